@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import com.example.dataloggersystemsmanagement.methode.SensorData;
+import com.example.dataloggersystemsmanagement.Activities.SensorData;
 
 import java.util.ArrayList;
 import java.util.HashMap;
