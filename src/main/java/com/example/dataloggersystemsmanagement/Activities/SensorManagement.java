@@ -19,6 +19,7 @@ import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
 import android.text.InputType;
 import android.util.Log;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -165,6 +166,14 @@ public class SensorManagement extends AppCompatActivity implements SensorAdapter
                 return false;
             });
         }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // The support action bar clears the toolbar's menu when it builds the options menu, so
+        // the refresh item is added here as well; setupToolbarRefresh's listener handles it.
+        getMenuInflater().inflate(R.menu.sensor_refresh_menu, menu);
+        return true;
     }
 
     private void setupSensorUpdateReceiver() {
