@@ -16,7 +16,8 @@ import java.io.PrintWriter;
 import java.net.Socket;
 
 /**
- * Screen that sends a local counter as one line of text over TCP to a fixed address.
+ * Screen that sends a local counter as one line of text over TCP to the ESP board, whose address
+ * is the "esp_ip" preference (ESP_IP when unset).
  */
 public class OvenCheck extends AppCompatActivity {
     private TextView textViewNumber;
@@ -85,7 +86,7 @@ public class OvenCheck extends AppCompatActivity {
             // NetworkOnMainThreadException. Success only means the line was written and flushed.
             // No reply is read.
             try {
-                Socket socket = new Socket(ESP_IP, ESP_PORT);
+                Socket socket = new Socket(G.prefrences.getString("esp_ip", ESP_IP), ESP_PORT);
                 PrintWriter out = new PrintWriter(socket.getOutputStream());
                 // println adds a line separator, so the receiver gets one line per value.
                 out.println(params[0]);
