@@ -78,7 +78,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 + KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
                 + KEY_NAME + " TEXT, "
                 + KEY_PHONE + " TEXT, "
-                + KEY_STATUS + " INTEGER)";
+                + KEY_STATUS + " INTEGER, "
+                + KEY_TEMPERATURE + " TEXT, "
+                + KEY_HUMIDITY + " TEXT)";
         db.execSQL(CREATE_SYSTEMS_TABLE);
 
 
