@@ -112,7 +112,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * An empty field, or a phone that systemExists finds in any of its forms, adds nothing.
+     * An empty field, or a phone that systemExists finds, adds nothing and says so in a Toast.
      */
     private void showAddSystemDialog() {
         View view = getLayoutInflater().inflate(R.layout.dialog_add_system, null);
