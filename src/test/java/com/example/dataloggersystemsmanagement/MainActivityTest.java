@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -45,14 +44,11 @@ public class MainActivityTest {
     }
 
     private static View row(MainActivity activity, int position) {
-        RecyclerView list = activity.findViewById(R.id.recyclerView_main);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return TestViews.row(activity, R.id.recyclerView_main, position);
     }
 
     private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+        return TestViews.text(row, id);
     }
 
     private static int rowCount(MainActivity activity) {

@@ -9,10 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
-import android.view.View;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.dataloggersystemsmanagement.Activities.MainActivity;
 import com.example.dataloggersystemsmanagement.Activities.SensorManagement;
@@ -99,11 +95,7 @@ public class SMSReceiverTest {
     }
 
     private static String shown(android.app.Activity activity, int list, int position, int id) {
-        RecyclerView recyclerView = activity.findViewById(list);
-        recyclerView.measure(0, 0);
-        recyclerView.layout(0, 0, 1080, 10000);
-        View row = recyclerView.findViewHolderForAdapterPosition(position).itemView;
-        return ((TextView) row.findViewById(id)).getText().toString();
+        return TestViews.text(TestViews.row(activity, list, position), id);
     }
 
     @Test

@@ -67,19 +67,12 @@ public class SensorManagementTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static RecyclerView list(SensorManagement activity) {
-        RecyclerView list = activity.findViewById(R.id.recyclerView);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 10000);
-        return list;
-    }
-
     private static View row(SensorManagement activity, int position) {
-        return list(activity).findViewHolderForAdapterPosition(position).itemView;
+        return TestViews.row(activity, R.id.recyclerView, position);
     }
 
     private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+        return TestViews.text(row, id);
     }
 
     private int storedActiveSensors() {
@@ -110,7 +103,7 @@ public class SensorManagementTest {
     public void firstOpeningStoresAndShowsFourteenSensors() {
         SensorManagement activity = open();
 
-        assertEquals(14, list(activity).getAdapter().getItemCount());
+        assertEquals(14, ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
         Cursor cursor = db.getSensorsForSystem(systemId);
         assertEquals(14, cursor.getCount());
         cursor.close();
