@@ -99,13 +99,14 @@ public class HelpersTest {
         assertEquals(3, store.getMaxID_Message());
         assertArrayEquals(new String[] {"2", "Oven", "m2", "1405/09/26", "10:02"}, store.getMessageinfo(2));
 
+        assertTrue(store.deleteMessage(2, "Oven"));
         store.refreshMessageId();
-        assertEquals("m3", store.getMessageinfo(3)[2]);
-        store.updateId_Message(3, 7);
-        assertEquals("m3", store.getMessageinfo(7)[2]);
+        assertEquals("m3", store.getMessageinfo(2)[2]);
         assertNull(store.getMessageinfo(3)[0]);
+        store.updateId_Message(2, 7);
+        assertEquals("m3", store.getMessageinfo(7)[2]);
+        assertNull(store.getMessageinfo(2)[0]);
 
-        assertTrue(store.deleteMessage(1, "Oven"));
         assertEquals(2, store.getMessageCount());
         assertTrue(store.deleteAllMessage("Oven"));
         assertFalse(store.deleteAllMessage("Oven"));
@@ -114,11 +115,17 @@ public class HelpersTest {
 
     @Test
     public void smsCommands() {
-        assertEquals("CMD:UPDATE:7",
-                com.example.dataloggersystemsmanagement.Activities.SMSManager.formatUpdateCommand(7));
+        Locale before = Locale.getDefault();
+        try {
+            G.setLocal("fa");
+            assertEquals("CMD:UPDATE:7",
+                    com.example.dataloggersystemsmanagement.Activities.SMSManager.formatUpdateCommand(7));
+            assertEquals("CMD:UPDATE:7", SMSManager.formatUpdateCommand(7));
+        } finally {
+            Locale.setDefault(before);
+        }
         assertEquals("UPDATE:12",
                 com.example.dataloggersystemsmanagement.Activities.SMSManager.createUpdateMessage("12"));
-        assertEquals("CMD:UPDATE:7", SMSManager.formatUpdateCommand(7));
         SMSManager.SensorResponse response = SMSManager.parseResponse("RESP:3:24.5:60");
         assertEquals(3, response.getSystemId());
         assertEquals(24.5, response.getTemperature(), 0);

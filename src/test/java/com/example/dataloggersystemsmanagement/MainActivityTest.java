@@ -1,6 +1,7 @@
 package com.example.dataloggersystemsmanagement;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -27,6 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -70,6 +74,8 @@ public class MainActivityTest {
         MainActivity activity = start();
 
         assertEquals("Data Logger Systems Management", activity.getSupportActionBar().getTitle());
+        assertTrue(Arrays.asList(Locale.getISOLanguages()).contains(
+                RuntimeEnvironment.getApplication().getResources().getConfiguration().locale.getLanguage()));
         View row = row(activity, 0);
         assertEquals("Oven A", text(row, R.id.systemName));
         assertEquals("+989121234567", text(row, R.id.phoneNumber));

@@ -91,7 +91,7 @@ public class SensorManagementTest {
     }
 
     private static ShadowSmsManager sms() {
-        return shadowOf(SmsManager.getSmsManagerForSubscriptionId(0));
+        return shadowOf(SmsManager.getDefault());
     }
 
     private void grantSmsPermissions() {
@@ -178,9 +178,8 @@ public class SensorManagementTest {
         activity.findViewById(R.id.muteButton).performClick();
         confirm();
 
-        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
-        assertEquals("+989121234567", sms.getLastSentTextMessageParams().getDestinationAddress());
-        assertEquals("mute", sms.getLastSentTextMessageParams().getText());
+        assertEquals("+989121234567", sms().getLastSentTextMessageParams().getDestinationAddress());
+        assertEquals("mute", sms().getLastSentTextMessageParams().getText());
     }
 
     @Test

@@ -26,7 +26,7 @@ public class G extends Application {
 	public static  String packageName;
 	public static  Resources recource;
     public static LayoutInflater inflater;
-	public static String systemLanguage = Locale.getDefault().getDisplayLanguage();
+	public static String systemLanguage = Locale.getDefault().getLanguage();
 	public static String mylanguage ;
 	public static Boolean permission;
 	public static final int LOAD_TIME = 2000; 
@@ -58,7 +58,7 @@ public class G extends Application {
 
 		Log.i("LOG", systemLanguage);
 
-		// If "mylanguages" has never been saved, this falls back to the device's display language.
+		// If "mylanguages" has never been saved, this falls back to the device's language code.
 		mylanguage = prefrences.getString("mylanguages",systemLanguage);
 		setLocal(mylanguage);
 	}

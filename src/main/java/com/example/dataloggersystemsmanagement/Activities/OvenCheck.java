@@ -83,16 +83,17 @@ public class OvenCheck extends AppCompatActivity {
         @Override
         protected Boolean doInBackground(String... params) {
             // Runs on a background thread, since socket I/O on the main thread throws
-            // NetworkOnMainThreadException. Success only means the line was written and flushed.
-            // No reply is read.
+            // NetworkOnMainThreadException. Success only means the line was written and flushed
+            // without an error, which PrintWriter reports only through checkError. No reply is read.
             try {
                 Socket socket = new Socket(G.prefrences.getString("esp_ip", ESP_IP), ESP_PORT);
                 PrintWriter out = new PrintWriter(socket.getOutputStream());
                 // println adds a line separator, so the receiver gets one line per value.
                 out.println(params[0]);
                 out.flush();
+                boolean sent = !out.checkError();
                 socket.close();
-                return true;
+                return sent;
             } catch (IOException e) {
                 e.printStackTrace();
                 return false;

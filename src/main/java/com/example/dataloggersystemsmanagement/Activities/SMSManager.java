@@ -9,6 +9,8 @@ import com.example.dataloggersystemsmanagement.database.DatabaseHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 /**
  * Builds outgoing update commands and parses device replies into per-sensor temperature and
  * humidity.
@@ -24,9 +26,9 @@ public class SMSManager {
      * @return فرمان فرمت شده
      */
     public static String formatUpdateCommand(int systemId) {
-        // For example, 7 gives "CMD:UPDATE:7". %d is formatted with the default locale, which
-        // G.setLocal changes.
-        return String.format("%s%s:%d", COMMAND_PREFIX, UPDATE_COMMAND, systemId);
+        // For example, 7 gives "CMD:UPDATE:7". Locale.US keeps the digits ASCII whatever locale
+        // G.setLocal sets.
+        return String.format(Locale.US, "%s%s:%d", COMMAND_PREFIX, UPDATE_COMMAND, systemId);
     }
 
     /**

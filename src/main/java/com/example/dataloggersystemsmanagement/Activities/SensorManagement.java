@@ -59,6 +59,7 @@ public class SensorManagement extends AppCompatActivity implements SensorAdapter
     private int systemId;
     private static final int SMS_PERMISSION_REQUEST = 1001;
     private static final int PHONE_STATE_PERMISSION_REQUEST = 1002;
+    private static final int MUTE_PERMISSION_REQUEST = 1003;
     private ExtendedFloatingActionButton updateButton;
     private ExtendedFloatingActionButton helpButton;
     private ExtendedFloatingActionButton muteButton;
@@ -498,6 +499,7 @@ public class SensorManagement extends AppCompatActivity implements SensorAdapter
                 } while (cursor.moveToNext());
                 cursor.close();
             } else {
+                if (cursor != null) cursor.close();
                 Log.d("SensorManagement", "No sensors found in database, creating default sensors");
                 // No sensors yet: create the 14 default ones
                 for (int i = 1; i <= 14; i++) {
@@ -599,7 +601,7 @@ public class SensorManagement extends AppCompatActivity implements SensorAdapter
 
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.SEND_SMS, Manifest.permission.READ_PHONE_STATE},
-                    SMS_PERMISSION_REQUEST);
+                    MUTE_PERMISSION_REQUEST);
             Toast.makeText(this, "\u062f\u0633\u062a\u0631\u0633\u06cc\u200c\u0647\u0627\u06cc \u0644\u0627\u0632\u0645 \u0645\u0648\u0631\u062f \u0646\u06cc\u0627\u0632 \u0627\u0633\u062a", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -788,7 +790,8 @@ public class SensorManagement extends AppCompatActivity implements SensorAdapter
     private void sendUpdateSMS(String phoneNumber, int simSlot) {
         try {
             String message = "update";
-            SmsManager smsManager = SmsManager.getSmsManagerForSubscriptionId(simSlot);
+            // As for mute, 0 or below means the device's default SMS manager.
+            SmsManager smsManager = simSlot > 0 ? SmsManager.getSmsManagerForSubscriptionId(simSlot) : SmsManager.getDefault();
             Log.d("SensorManagement", "Sending update SMS to: " + phoneNumber + " using SIM slot: " + simSlot);
             smsManager.sendTextMessage(phoneNumber, null, message, null, null);
             Log.d("SensorManagement", "Update SMS sent successfully");
@@ -916,8 +919,9 @@ public class SensorManagement extends AppCompatActivity implements SensorAdapter
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // A grant calls updateSensorData again, which rechecks both permissions before sending.
-        if (requestCode == SMS_PERMISSION_REQUEST) {
+        // A grant calls muteSensor or updateSensorData again, whichever asked, and it rechecks both
+        // permissions before sending.
+        if (requestCode == SMS_PERMISSION_REQUEST || requestCode == MUTE_PERMISSION_REQUEST) {
             boolean allPermissionsGranted = true;
             for (int result : grantResults) {
                 if (result != PackageManager.PERMISSION_GRANTED) {
@@ -925,7 +929,9 @@ public class SensorManagement extends AppCompatActivity implements SensorAdapter
                     break;
                 }
             }
-            if (allPermissionsGranted) {
+            if (allPermissionsGranted && requestCode == MUTE_PERMISSION_REQUEST) {
+                muteSensor();
+            } else if (allPermissionsGranted) {
                 updateSensorData();
             } else {
                 Toast.makeText(this, "\u062f\u0633\u062a\u0631\u0633\u06cc\u200c\u0647\u0627\u06cc \u0644\u0627\u0632\u0645 \u0627\u0639\u0637\u0627 \u0646\u0634\u062f", Toast.LENGTH_SHORT).show();

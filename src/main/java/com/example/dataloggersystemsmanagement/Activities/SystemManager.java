@@ -24,9 +24,11 @@ public class SystemManager {
     }
 
     /**
-     * Adding a second system with the same ID or phone number overwrites that entry's mapping.
+     * Re-adding an ID first drops its old phone entry. A second system with the same phone number
+     * overwrites that phone's mapping.
      */
     public void addSystem(System system) {
+        removeSystem(system.getId());
         systems.put(system.getId(), system);
         phoneToSystemId.put(system.getPhoneNumber(), system.getId());
     }

@@ -237,6 +237,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 info[5] = String.valueOf(cursor.getInt(cursor.getColumnIndex(KEY_STATUS)));
                 cursor.close();
             } else {
+                if (cursor != null) cursor.close();
                 Log.e("Database", "No data found for system ID: " + id);
                 return null;
             }
@@ -645,6 +646,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         break;
                     }
                 } while (cursor.moveToNext());
+                cursor.close();
+            } else if (cursor != null) {
                 cursor.close();
             }
 

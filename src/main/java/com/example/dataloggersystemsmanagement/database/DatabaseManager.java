@@ -159,17 +159,19 @@ public class DatabaseManager extends SQLiteOpenHelper {
             mCursor.moveToFirst();
             id  = mCursor.getInt(0);
         }
+        mCursor.close();
         return id;
     }
 
     /**
-     * Walks ids 1 to the row count. It sorts ids that hold a row into fulle and ids with no row
-     * into nulle, then moves existing ids into gaps. If nulle is empty the first lookup throws,
-     * one Toast appears and nothing is renumbered.
+     * Walks ids 1 to the highest id. It sorts ids that hold a row into fulle and ids with no row
+     * into nulle, then moves each row above the lowest gap down, in order, so the ids run 1 to
+     * the row count. If nulle is empty the first lookup throws, one Toast appears and nothing is
+     * renumbered.
      */
     public void refreshMessageId(){
         int i,j;
-        int cnt = getMessageCount();
+        int cnt = getMaxID_Message();
         String[] dt;
         List<String> fulle = new ArrayList<>();
         List<String> nulle = new ArrayList<>();
@@ -183,12 +185,13 @@ public class DatabaseManager extends SQLiteOpenHelper {
                     nulle.add(j + "");
             }
         }
-        int cnt_null=nulle.size();
+        // Rows moved so far: the next free id is the lowest gap plus this count.
+        int cnt_null=0;
 
-        for (i = 0; i < cnt; i++) {
+        for (i = 0; i < fulle.size(); i++) {
             try {
-                if (Integer.parseInt(fulle.get(i)) > Integer.parseInt(nulle.get(cnt_null - 1))) {
-                    updateId_Message(Integer.parseInt(fulle.get(i)), Integer.parseInt(nulle.get(cnt_null - 1)));
+                if (Integer.parseInt(fulle.get(i)) > Integer.parseInt(nulle.get(0)) + cnt_null) {
+                    updateId_Message(Integer.parseInt(fulle.get(i)), Integer.parseInt(nulle.get(0)) + cnt_null);
                     cnt_null++;
                 }
             }

@@ -1,5 +1,7 @@
 package com.example.dataloggersystemsmanagement.methode;
 
+import java.util.Locale;
+
 public class SMSManager {
     private static final String UPDATE_COMMAND = "UPDATE";
     private static final String COMMAND_PREFIX = "CMD:";
@@ -7,7 +9,7 @@ public class SMSManager {
     // فرمت‌دهی پیام به‌روزرسانی
     public static String formatUpdateCommand(int systemId) {
         // For systemId 7 the result is "CMD:UPDATE:7".
-        return String.format("%s%s:%d", COMMAND_PREFIX, UPDATE_COMMAND, systemId);
+        return String.format(Locale.US, "%s%s:%d", COMMAND_PREFIX, UPDATE_COMMAND, systemId);
     }
 
     public static class SensorResponse {
