@@ -33,7 +33,8 @@ import java.util.Locale;
 public class HelpersTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static int activeFlags(Cursor cursor) {
+    /** Sums the is_active flags of the cursor's rows and closes it. */
+    static int activeFlags(Cursor cursor) {
         int active = 0;
         while (cursor.moveToNext()) {
             active += cursor.getInt(cursor.getColumnIndex("is_active"));

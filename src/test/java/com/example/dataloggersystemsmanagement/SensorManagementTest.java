@@ -76,13 +76,7 @@ public class SensorManagementTest {
     }
 
     private int storedActiveSensors() {
-        int active = 0;
-        Cursor cursor = db.getSensorsForSystem(systemId);
-        while (cursor.moveToNext()) {
-            active += cursor.getInt(cursor.getColumnIndex("is_active"));
-        }
-        cursor.close();
-        return active;
+        return HelpersTest.activeFlags(db.getSensorsForSystem(systemId));
     }
 
     private static void confirm() {
