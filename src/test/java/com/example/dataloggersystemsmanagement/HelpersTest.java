@@ -164,7 +164,7 @@ public class HelpersTest {
 
         G.prefrences.edit().putString("sender", "09120000001").putString("reciever", "+989120000002")
                 .putString("depnumber", "09120000003").putString("this", "09120000004").commit();
-        G.HideMenuItem();
+        G.loadPhoneNumbers();
         assertEquals("09120000001", G.SENDER);
         assertEquals("+989120000002", G.RECIEVER);
         assertEquals("09120000003", G.DEP_NUMBER);

@@ -49,12 +49,12 @@ public class G extends Application {
 		super.onCreate();
 		recource = getResources();
 		context = getApplicationContext();
-		// This must be set before HideMenuItem and the language lookup below, because both read
+		// This must be set before loadPhoneNumbers and the language lookup below, because both read
 		// prefrences.
 		prefrences = PreferenceManager.getDefaultSharedPreferences(context); 
 		packageName = context.getPackageName();
 		inflater=(LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		HideMenuItem();
+		loadPhoneNumbers();
 
 		Log.i("LOG", systemLanguage);
 
@@ -81,7 +81,7 @@ public class G extends Application {
 
 
   // Loads the stored phone numbers from preferences.
-  public static void HideMenuItem() {
+  public static void loadPhoneNumbers() {
 	  // Missing keys become empty strings, which replace the initial values of SENDER, RECIEVER
 	  // and THIS.
 	  SENDER = prefrences.getString("sender","");
