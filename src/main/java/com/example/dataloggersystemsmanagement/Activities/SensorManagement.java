@@ -221,9 +221,8 @@ public class SensorManagement extends AppCompatActivity implements SensorAdapter
                     String name = cursor.getString(cursor.getColumnIndex("sensor_name"));
                     String temperature = cursor.getString(cursor.getColumnIndex("temperature"));
                     String humidity = cursor.getString(cursor.getColumnIndex("humidity"));
-                    int activeFlag = cursor.getInt(cursor.getColumnIndex("is_active"));
                     // Any value other than 1 counts as inactive.
-                    boolean isActive = activeFlag == 1;
+                    boolean isActive = cursor.getInt(cursor.getColumnIndex("is_active")) == 1;
                     String phoneNumber = cursor.getString(cursor.getColumnIndex("phone_number"));
                     
                     // Extract sensor number from name (works for both default and custom names)
@@ -629,15 +628,15 @@ public class SensorManagement extends AppCompatActivity implements SensorAdapter
                         // Check for dual SIM and show selection dialog if needed
                         SubscriptionManager subscriptionManager = SubscriptionManager.from(this);
                         if (subscriptionManager != null && subscriptionManager.getActiveSubscriptionInfoCount() > 1) {
-                            showSimCardSelectionDialog1(phoneNumber);
+                            showMuteSimCardSelectionDialog(phoneNumber);
                         } else {
                             // If only one SIM, use default subscription
-                            sendmuteSMS(phoneNumber, 0);
+                            sendMuteSMS(phoneNumber, 0);
                         }
                     } catch (SecurityException e) {
                         Log.e("SensorManagement", "Security Exception: " + e.getMessage());
                         // Use default subscription if we can't get SIM info
-                        sendmuteSMS(phoneNumber, 0);
+                        sendMuteSMS(phoneNumber, 0);
                     }
                 })
                 .setNegativeButton("\u062e\u06cc\u0631", null)
@@ -732,7 +731,7 @@ public class SensorManagement extends AppCompatActivity implements SensorAdapter
             }
         }
     }
-    private void showSimCardSelectionDialog1(String phoneNumber) {
+    private void showMuteSimCardSelectionDialog(String phoneNumber) {
         SubscriptionManager subscriptionManager = SubscriptionManager.from(this);
         if (subscriptionManager != null) {
             List<SubscriptionInfo> subscriptionInfoList = subscriptionManager.getActiveSubscriptionInfoList();
@@ -773,7 +772,7 @@ public class SensorManagement extends AppCompatActivity implements SensorAdapter
                             int subscriptionId = subscriptionInfoList.get(which).getSubscriptionId();
                             Log.d("SIM_CARDS", "Selected SIM card index: " + which +
                                     ", Subscription ID: " + subscriptionId);
-                            sendmuteSMS(phoneNumber, subscriptionId);
+                            sendMuteSMS(phoneNumber, subscriptionId);
                         })
                         .setNegativeButton("\u0627\u0646\u0635\u0631\u0627\u0641", null)
                         .show();
@@ -782,17 +781,16 @@ public class SensorManagement extends AppCompatActivity implements SensorAdapter
     }
 
     /**
-     * simSlot carries a subscription id. On success, every sensor of the system is marked inactive
-     * in the database and in memory, and "sms_sent" stores the system id. No sent or delivery
-     * intents are given, so success means only that the platform accepted the message. If sending
-     * throws, none of the status changes happen.
+     * On success, every sensor of the system is marked inactive in the database and in memory, and
+     * "sms_sent" stores the system id. No sent or delivery intents are given, so success means only
+     * that the platform accepted the message. If sending throws, none of the status changes happen.
      */
-    private void sendUpdateSMS(String phoneNumber, int simSlot) {
+    private void sendUpdateSMS(String phoneNumber, int subscriptionId) {
         try {
             String message = "update";
             // As for mute, 0 or below means the device's default SMS manager.
-            SmsManager smsManager = simSlot > 0 ? SmsManager.getSmsManagerForSubscriptionId(simSlot) : SmsManager.getDefault();
-            Log.d("SensorManagement", "Sending update SMS to: " + phoneNumber + " using SIM slot: " + simSlot);
+            SmsManager smsManager = subscriptionId > 0 ? SmsManager.getSmsManagerForSubscriptionId(subscriptionId) : SmsManager.getDefault();
+            Log.d("SensorManagement", "Sending update SMS to: " + phoneNumber + " using subscription ID: " + subscriptionId);
             smsManager.sendTextMessage(phoneNumber, null, message, null, null);
             Log.d("SensorManagement", "Update SMS sent successfully");
             
@@ -816,19 +814,19 @@ public class SensorManagement extends AppCompatActivity implements SensorAdapter
             Toast.makeText(this, "\u062e\u0637\u0627 \u062f\u0631 \u0627\u0631\u0633\u0627\u0644 \u067e\u06cc\u0627\u0645\u06a9", Toast.LENGTH_SHORT).show();
         }
     }
-    private void sendmuteSMS(String phoneNumber, int simSlot) {
+    private void sendMuteSMS(String phoneNumber, int subscriptionId) {
         try {
             String message = "mute";
-            Log.d("SensorManagement", "Preparing to send mute SMS to: " + phoneNumber + " using SIM slot: " + simSlot);
+            Log.d("SensorManagement", "Preparing to send mute SMS to: " + phoneNumber + " using subscription ID: " + subscriptionId);
 
             // Pick the SMS manager for the chosen subscription or the device default
             SmsManager smsManager;
             // Positive values are treated as a subscription id; 0 or below uses the default SMS
             // manager. Sending mute changes no stored sensor state.
-            if (simSlot > 0) {
+            if (subscriptionId > 0) {
                 // Use the given subscription ID
-                smsManager = SmsManager.getSmsManagerForSubscriptionId(simSlot);
-                Log.d("SensorManagement", "Using SIM with subscription ID: " + simSlot);
+                smsManager = SmsManager.getSmsManagerForSubscriptionId(subscriptionId);
+                Log.d("SensorManagement", "Using SIM with subscription ID: " + subscriptionId);
             } else {
                 // Use the device's default SIM
                 smsManager = SmsManager.getDefault();
