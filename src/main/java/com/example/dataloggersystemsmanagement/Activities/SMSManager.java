@@ -71,7 +71,7 @@ public class SMSManager {
                 jsonMessage = jsonMessage + "}";
             }
 
-            JSONObject epsData = new JSONObject(jsonMessage);
+            JSONObject messageJson = new JSONObject(jsonMessage);
             Log.d(TAG, "JSON parsed successfully");
 
             int sensorsUpdated = 0;
@@ -83,15 +83,15 @@ public class SMSManager {
                 JSONObject sensorData = null;
 
                 // بررسی کلید با فرمت کامل (sensor1, sensor2, ...)
-                if (epsData.has(sensorKey)) {
+                if (messageJson.has(sensorKey)) {
                     // If the value isn't an object, getJSONObject throws JSONException. That ends
                     // the whole message, skipping the remaining sensors and the cleanup.
-                    sensorData = epsData.getJSONObject(sensorKey);
+                    sensorData = messageJson.getJSONObject(sensorKey);
                     Log.d(TAG, "Found sensor with key: " + sensorKey);
                 }
                 // بررسی کلید با فرمت کوتاه (s1, s2, ...)
-                else if (epsData.has(shortSensorKey)) {
-                    sensorData = epsData.getJSONObject(shortSensorKey);
+                else if (messageJson.has(shortSensorKey)) {
+                    sensorData = messageJson.getJSONObject(shortSensorKey);
                     Log.d(TAG, "Found sensor with key: " + shortSensorKey);
                 }
 

@@ -131,16 +131,14 @@ public class SMSReceiver extends BroadcastReceiver {
             Log.d(TAG, "Sensor data processed successfully for system ID: " + systemId);
             
             // Notify UI about the update using a broadcast
-            final int finalSystemId = systemId;
-            final String finalSender = sender;
             // The broadcast fires one second later on the main thread, after onReceive has
             // returned. SYSTEM_ID is put as an int, so listeners must read it with getIntExtra.
             new Handler(Looper.getMainLooper()).postDelayed(() -> {
                 Intent updateIntent = new Intent("SENSOR_DATA_UPDATED");
-                updateIntent.putExtra("SYSTEM_ID", finalSystemId);
-                updateIntent.putExtra("SENDER", finalSender);
+                updateIntent.putExtra("SYSTEM_ID", systemId);
+                updateIntent.putExtra("SENDER", sender);
                 context.sendBroadcast(updateIntent);
-                Log.d(TAG, "Sent broadcast to update UI for system ID: " + finalSystemId);
+                Log.d(TAG, "Sent broadcast to update UI for system ID: " + systemId);
             }, 1000); // 1-second delay
             
         } catch (Exception e) {
