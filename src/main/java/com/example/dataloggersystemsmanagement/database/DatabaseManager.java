@@ -67,14 +67,14 @@ public class DatabaseManager extends SQLiteOpenHelper {
     }
 
 
-    public boolean deleteMessage(int idx,String systemn){
+    public boolean deleteMessage(int id,String systemName){
         boolean res;
         try {
             // A row is removed only when both id and system name match. The method returns true
             // even if nothing matched.
             String query = "DELETE FROM messages WHERE _id = ? AND systemName = ?";
             SQLiteDatabase db = getWritableDatabase();
-            db.execSQL(query, new Object[] {idx, systemn});
+            db.execSQL(query, new Object[] {id, systemName});
             db.close();
             res = true;
         }
@@ -94,13 +94,13 @@ public class DatabaseManager extends SQLiteOpenHelper {
         cursor.close();
         return cnt;
     }
-    public boolean deleteAllMessage(String systemn) {
+    public boolean deleteAllMessage(String systemName) {
         boolean res;
         try {
             SQLiteDatabase db = this.getWritableDatabase();
             // True only when at least one row was removed. An unknown system name gives false
             // without a Toast.
-            res = db.delete("messages", "systemName=?", new String[] {systemn} ) > 0;
+            res = db.delete("messages", "systemName=?", new String[] {systemName} ) > 0;
         } catch (Exception ex) {
             res = false;
             Toast.makeText(G.context,"e3_DB_message:"+ex.getMessage(),Toast.LENGTH_LONG).show();
@@ -108,9 +108,9 @@ public class DatabaseManager extends SQLiteOpenHelper {
         }
         return res;
     }
-    public void updateId_Message(int idlast,int idnew){
+    public void updateId_Message(int oldId,int newId){
         try {
-            String query = "UPDATE messages  SET _id='"+ idnew +"'"+ "WHERE _id = " + idlast;
+            String query = "UPDATE messages  SET _id='"+ newId +"'"+ "WHERE _id = " + oldId;
             SQLiteDatabase db = getWritableDatabase();
             db.execSQL(query);
             db.close();
@@ -164,35 +164,35 @@ public class DatabaseManager extends SQLiteOpenHelper {
     }
 
     /**
-     * Walks ids 1 to the highest id. It sorts ids that hold a row into fulle and ids with no row
-     * into nulle, then moves each row above the lowest gap down, in order, so the ids run 1 to
-     * the row count. If nulle is empty the first lookup throws, one Toast appears and nothing is
+     * Walks ids 1 to the highest id. It sorts ids that hold a row into usedIds and ids with no row
+     * into freeIds, then moves each row above the lowest gap down, in order, so the ids run 1 to
+     * the row count. If freeIds is empty the first lookup throws, one Toast appears and nothing is
      * renumbered.
      */
     public void refreshMessageId(){
         int i,j;
-        int cnt = getMaxID_Message();
-        String[] dt;
-        List<String> fulle = new ArrayList<>();
-        List<String> nulle = new ArrayList<>();
-        for (j = 1; j <= cnt; j++) {
+        int maxId = getMaxID_Message();
+        String[] info;
+        List<String> usedIds = new ArrayList<>();
+        List<String> freeIds = new ArrayList<>();
+        for (j = 1; j <= maxId; j++) {
             if (getMessageinfo(j) != null) {
-                dt = getMessageinfo(j);
-                // dt[0] is null only when no row has id j, which marks j as a gap.
-                if (dt[0] != null)
-                    fulle.add(dt[0]);
+                info = getMessageinfo(j);
+                // info[0] is null only when no row has id j, which marks j as a gap.
+                if (info[0] != null)
+                    usedIds.add(info[0]);
                 else
-                    nulle.add(j + "");
+                    freeIds.add(j + "");
             }
         }
         // Rows moved so far: the next free id is the lowest gap plus this count.
-        int cnt_null=0;
+        int movedCount=0;
 
-        for (i = 0; i < fulle.size(); i++) {
+        for (i = 0; i < usedIds.size(); i++) {
             try {
-                if (Integer.parseInt(fulle.get(i)) > Integer.parseInt(nulle.get(0)) + cnt_null) {
-                    updateId_Message(Integer.parseInt(fulle.get(i)), Integer.parseInt(nulle.get(0)) + cnt_null);
-                    cnt_null++;
+                if (Integer.parseInt(usedIds.get(i)) > Integer.parseInt(freeIds.get(0)) + movedCount) {
+                    updateId_Message(Integer.parseInt(usedIds.get(i)), Integer.parseInt(freeIds.get(0)) + movedCount);
+                    movedCount++;
                 }
             }
             catch (Exception ex) {
