@@ -38,10 +38,7 @@ public class Item2 {
         return txtMessage;
     }
 
-    /**
-     * Whatever the parameter name, this replaces the message text.
-     */
-    public void setTxtMessage(String txtNumber) {
-        this.txtMessage = txtNumber;
+    public void setTxtMessage(String txtMessage) {
+        this.txtMessage = txtMessage;
     }
 }

@@ -25,11 +25,8 @@ public class MessageItem {
     public String getTxtMessage() {
         return txtmessage;
     }
-    /**
-     * Whatever the parameter name, this replaces the message text.
-     */
-    public void setTxtMessage(String txtNumber) {
-        this.txtmessage = txtNumber;
+    public void setTxtMessage(String txtMessage) {
+        this.txtmessage = txtMessage;
     }
 
     public String getTxtdate() {
