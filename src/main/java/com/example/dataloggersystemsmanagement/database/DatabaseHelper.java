@@ -138,7 +138,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
 
-        // **IMPORTANT: Normalize phone number before adding**
+        // Normalize phone number before adding
         if (phone != null) {
             // Remove any spaces
             phone = phone.replaceAll("\\s+", "");
@@ -165,7 +165,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (id != -1) {
             Log.d("DatabaseHelper", "System added successfully with ID: " + id);
 
-            // **Verify the insertion**
+            // Verify the insertion
             Cursor cursor = db.query(TABLE_SYSTEMS,
                     new String[]{KEY_ID, KEY_NAME, KEY_PHONE},
                     KEY_ID + "=?",
@@ -766,7 +766,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         boolean exists = false;
 
         try {
-            // **Normalize the incoming phone number**
+            // Normalize the incoming phone number
             if (phone != null) {
                 phone = phone.replaceAll("\\s+", "");
                 if (!phone.startsWith("+98")) {
