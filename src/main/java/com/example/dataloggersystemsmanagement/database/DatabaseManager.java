@@ -176,8 +176,8 @@ public class DatabaseManager extends SQLiteOpenHelper {
         List<String> usedIds = new ArrayList<>();
         List<String> freeIds = new ArrayList<>();
         for (j = 1; j <= maxId; j++) {
-            if (getMessageinfo(j) != null) {
-                info = getMessageinfo(j);
+            info = getMessageinfo(j);
+            if (info != null) {
                 // info[0] is null only when no row has id j, which marks j as a gap.
                 if (info[0] != null)
                     usedIds.add(info[0]);
